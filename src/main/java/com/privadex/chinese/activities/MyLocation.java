@@ -1,0 +1,48 @@
+package com.privadex.chinese.activities;
+
+import android.app.Application;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+
+/**
+ * Application holding the latest accepted fix. latitude and lontitude stay 0 until one arrives.
+ * The client is created and given its listener here but not started.
+ */
+public class MyLocation extends Application {
+	public LocationClient mLocationClient = null;
+	public double latitude;
+	public double lontitude;
+	public MyLocationListenner myListener = new MyLocationListenner();
+	 
+	public void onCreate() {	
+		mLocationClient = new LocationClient( this );
+		mLocationClient.registerLocationListener( myListener );			
+		super.onCreate();
+	}
+
+	public class MyLocationListenner implements BDLocationListener {
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			if (location == null)
+				return;
+			else if (location != null) {
+				int resultCode = location.getLocType();
+				// Only these two result codes update the coordinates. Any other code keeps the
+				// previous fix.
+				if (resultCode == 161 || resultCode == 61) {
+					latitude = location.getLatitude();  
+					lontitude = location.getLongitude();
+				}
+
+				if (location.getLocType() != 61) {
+					location.getLocType();
+				}
+			}
+		}
+
+		public void onReceivePoi(BDLocation poiLocation) {
+		}
+	}
+}
