@@ -166,12 +166,12 @@ public class Favorite extends ListActivity {
 		String sp_Strategy = sp_fav_Strategy.getAll().toString();
 		if(sp_Strategy.length() > 2){
 			strategyList = new ArrayList<String>();
-			// Strategy entries are split on "##", which prefixes their stored keys. Pieces of two
-			// chars or fewer are skipped, such as the empty piece before the first "##".
-			String[] sp_route_all = sp_Strategy.substring(1, sp_Strategy.length() - 1).split("##");
+			// Strategy keys are "##" plus the text, each with an empty value, split like the
+			// stations. Keys of two chars or fewer hold no text and are skipped.
+			String[] sp_route_all = sp_Strategy.substring(1, sp_Strategy.length() - 2).split("=, ");
 			for (int i = 0; i < sp_route_all.length; i++) {
 				if(sp_route_all[i].length() > 2)
-				strategyList.add(sp_route_all[i]);
+				strategyList.add(sp_route_all[i].substring(2));
 			}
 		}
 		

@@ -128,8 +128,8 @@ public class RGuideLoading extends Activity {
 		SharedPreferences settings = getSharedPreferences("SettingInfo", 0);
 		this.city_id = settings.getInt("current_city", -1);
 		
-		// "null" is the literal default string for a missing key. Any value other than ZHS, ZHT or
-		// "null" leaves the system locale as it is.
+		// "null" is the literal default string for a missing key. Any value other than ZHS, ZHT, EN
+		// or "null" leaves the system locale as it is.
 		String language = settings.getString("language_key", "null");
 		
 		Resources resources = getResources(); // 获得res资源对象
@@ -144,6 +144,11 @@ public class RGuideLoading extends Activity {
 		else if (language.equals("ZHT"))
 		{
 			config.locale = Locale.TRADITIONAL_CHINESE; // 繁体中文
+			resources.updateConfiguration(config, dm);
+		}
+		else if (language.equals("EN"))
+		{
+			config.locale = Locale.ENGLISH;
 			resources.updateConfiguration(config, dm);
 		}
 		else if(language.equals("null"))
@@ -535,6 +540,7 @@ public class RGuideLoading extends Activity {
 			mDM = DownloadManager.getSingleton();
 
 			mDM.parseLocalCityData(context, "city");
+			mDM.getCityVersionStamp(context);
 			// This is set after the local parse and before the network list download, so the wait
 			// thread does not wait for the download.
 			mbDMisOk = true;

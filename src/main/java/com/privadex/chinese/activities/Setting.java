@@ -251,13 +251,18 @@ public class Setting extends Activity {
 									TextView txtLanguage = (TextView)findViewById(R.id.txtLanguage);
 									String[] langs = getResources().getStringArray(R.array.langs);
 									txtLanguage.setText(langs[which]);
-									// Only simplified Chinese stores "ZHS". Traditional Chinese
-									// and English both store "ZHT".
+									// Simplified Chinese stores "ZHS", traditional Chinese "ZHT"
+									// and English "EN".
 									if ( mLocales[which].equals(Locale.SIMPLIFIED_CHINESE)){
 										SharedPreferences sp_set_language = Setting.this.getSharedPreferences("SettingInfo", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp_set_language.edit(); 
 										editor.putString("language_key", "ZHS");
 										editor.commit();											
+									}else if ( mLocales[which].equals(Locale.ENGLISH)){
+										SharedPreferences sp_set_language = Setting.this.getSharedPreferences("SettingInfo", Context.MODE_PRIVATE);
+										SharedPreferences.Editor editor = sp_set_language.edit(); 
+										editor.putString("language_key", "EN");
+										editor.commit();
 									}else{
 										SharedPreferences sp_set_language = Setting.this.getSharedPreferences("SettingInfo", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp_set_language.edit(); 

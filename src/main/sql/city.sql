@@ -1,0 +1,1 @@
+CREATE TABLE City (CityID INTEGER PRIMARY KEY, Name TEXT, NameZht TEXT, NameEN TEXT, Metro TEXT, MetroZht TEXT, MetroEN TEXT, Currency TEXT, CardName TEXT, CardNameZht TEXT, CardNameEN TEXT, RateCard REAL, RateCardConce REAL, RateStudent REAL, RateConce REAL, AndroidVersion REAL, MetroIcon BLOB, MetroIconGrey BLOB, LineIcons BLOB);
