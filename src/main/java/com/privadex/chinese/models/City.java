@@ -81,16 +81,13 @@ public class City {
 
 	public int getCityID() { return cityID; }
 	public void setCityID(int cityID) { this.cityID = cityID; }
-	public String getCityNameChs() { return cityNameChs; }
 	public void setCityNameChs(String cityNameChs) { this.cityNameChs = cityNameChs; }
-	public String getCityNameZht() { return cityNameZht; }
 	public void setCityNameZht(String cityNameZht) { this.cityNameZht = cityNameZht; }
 	public String getCityNameEn() { return cityNameEn; }
 	public void setCityNameEn(String cityNameEn) { this.cityNameEn = cityNameEn; }
 	public void setMetroNameChs(String metroNameChs) { this.metroNameChs = metroNameChs; }
 	public void setMetroNameZht(String metroNameZht) { this.metroNameZht = metroNameZht; }
 	public void setMetroNameEn(String metroNameEn) { this.metroNameEn = metroNameEn; }
-	public String getCurrency() { return currency; }
 	public void setCurrency(String currency) { this.currency = currency; }
 	public void setCardNameChs(String cardNameChs) { this.cardNameChs = cardNameChs; }
 	public void setCardNameZht(String cardNameZht) { this.cardNameZht = cardNameZht; }
