@@ -1,12 +1,9 @@
 package com.privadex.chinese.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.privadex.chinese.R;
 import com.privadex.chinese.activities.Favorite;
@@ -16,37 +13,18 @@ import java.util.ArrayList;
 /**
  * Favorite strategies, kept as keys "##" + text in favorite_Strategy_<city_id>.
  */
-public class CommentAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<String> mStrategies;
+public class CommentAdapter extends FavoriteAdapter<String> {
 	private int city_id;
 
 	public CommentAdapter(Context context, ArrayList<String> strategies, int city_id) {
-		this.context = context;
-		this.mStrategies = strategies;
+		super(context, strategies);
 		this.city_id = city_id;
 	}
 
 	@Override
-	public int getCount() {
-		return mStrategies == null ? 0 : mStrategies.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mStrategies.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view = LayoutInflater.from(context).inflate(R.layout.favorite_item, null);
-		final String text = mStrategies.get(position);
-		((TextView) view.findViewById(R.id.tvItem)).setText(text);
+		final String text = mItems.get(position);
+		View view = inflateRow(position, text);
 		view.findViewById(R.id.btnShare).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -61,7 +39,6 @@ public class CommentAdapter extends BaseAdapter {
 				((Favorite) context).delStrategyList(position);
 			}
 		});
-		view.setTag(text);
 		return view;
 	}
 }

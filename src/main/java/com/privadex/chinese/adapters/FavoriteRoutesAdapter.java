@@ -1,12 +1,9 @@
 package com.privadex.chinese.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.privadex.chinese.R;
 import com.privadex.chinese.activities.Favorite;
@@ -16,36 +13,17 @@ import java.util.ArrayList;
 /**
  * Favorite routes, each "A - B_from-to"; a row shows the route on the map.
  */
-public class FavoriteRoutesAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<String> mRoutes;
+public class FavoriteRoutesAdapter extends FavoriteAdapter<String> {
 
 	public FavoriteRoutesAdapter(Context context, ArrayList<String> routes) {
-		this.context = context;
-		this.mRoutes = routes;
-	}
-
-	@Override
-	public int getCount() {
-		return mRoutes == null ? 0 : mRoutes.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mRoutes.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, routes);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = LayoutInflater.from(context).inflate(R.layout.favorite_item, null);
-		final String route = mRoutes.get(position);
+		final String route = mItems.get(position);
 		final String name = route.split("_")[0];
-		((TextView) view.findViewById(R.id.tvItem)).setText(name);
+		View view = inflateRow(position, name);
 		view.findViewById(R.id.btnDelete).setVisibility(View.GONE);
 		view.findViewById(R.id.btnShare).setOnClickListener(new OnClickListener() {
 			@Override
@@ -53,7 +31,6 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
 				((Favorite) context).shareFavTo(name);
 			}
 		});
-		view.setTag(route);
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
