@@ -195,7 +195,7 @@ public class CityListTest extends AppTest {
 
 	static float db(String col, int id) {
 		SQLiteDatabase d = SQLiteDatabase.openDatabase(Constants.getSd_data_path() + "/cmi/city.rgd", null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = d.rawQuery("SELECT " + col + " FROM City WHERE CityID = " + id, null)) {
+		try (Cursor c = d.rawQuery("SELECT " + col + " FROM City WHERE CityID = ?", new String[] { "" + id })) {
 			c.moveToFirst();
 			return c.getFloat(0);
 		} finally {
