@@ -21,8 +21,7 @@ public class LocationClient {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		if (listener != null && !listeners.contains(listener))
-			listeners.add(listener);
+		listeners.add(listener);
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -32,19 +31,14 @@ public class LocationClient {
 	public void start() {
 		Location fix = null;
 		try {
-			LocationManager lm = context == null ? null
-					: (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			if (lm != null)
-				fix = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			fix = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		} catch (SecurityException e) {
-			fix = null;
-		} catch (IllegalArgumentException e) {
-			fix = null;
 		}
 		BDLocation loc = fix != null
 				? new BDLocation(TYPE_GPS_FIX, fix.getLatitude(), fix.getLongitude())
 				: new BDLocation(TYPE_NO_FIX, 0, 0);
-		for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners))
+		for (BDLocationListener l : listeners)
 			l.onReceiveLocation(loc);
 	}
 }

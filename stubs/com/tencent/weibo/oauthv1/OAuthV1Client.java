@@ -16,20 +16,16 @@ public final class OAuthV1Client {
 	}
 
 	public static void setQHttpClient(QHttpClient client) {
-		qHttpClient = client != null ? client : new QHttpClient();
+		qHttpClient = client;
 	}
 
 	public static OAuthV1 requestToken(OAuthV1 oauth) throws Exception {
-		if (oauth == null)
-			throw new IllegalArgumentException("oauth is null");
 		oauth.setOauthToken(newToken());
 		oauth.setOauthTokenSecret(newToken());
 		return oauth;
 	}
 
 	public static OAuthV1 accessToken(OAuthV1 oauth) throws Exception {
-		if (oauth == null)
-			throw new IllegalArgumentException("oauth is null");
 		String verifier = oauth.getOauthVerifier();
 		if (verifier == null || verifier.length() == 0)
 			throw new IllegalStateException("no verifier");

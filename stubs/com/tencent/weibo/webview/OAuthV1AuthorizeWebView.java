@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.tencent.weibo.oauthv1.OAuthV1;
 
-import java.io.Serializable;
 import java.util.UUID;
 
 public class OAuthV1AuthorizeWebView extends Activity {
@@ -16,17 +15,11 @@ public class OAuthV1AuthorizeWebView extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent in = getIntent();
-		Serializable extra = in == null ? null : in.getSerializableExtra("oauth");
-		if (extra instanceof OAuthV1) {
-			OAuthV1 oauth = (OAuthV1) extra;
-			oauth.setOauthVerifier(UUID.randomUUID().toString().substring(0, 8));
-			Intent result = new Intent();
-			result.putExtra("oauth", oauth);
-			setResult(RESULT_AUTHORIZED, result);
-		} else {
-			setResult(RESULT_CANCELED);
-		}
+		OAuthV1 oauth = (OAuthV1) getIntent().getSerializableExtra("oauth");
+		oauth.setOauthVerifier(UUID.randomUUID().toString().substring(0, 8));
+		Intent result = new Intent();
+		result.putExtra("oauth", oauth);
+		setResult(RESULT_AUTHORIZED, result);
 		finish();
 	}
 }

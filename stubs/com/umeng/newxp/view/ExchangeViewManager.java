@@ -21,8 +21,7 @@ public class ExchangeViewManager {
 	}
 
 	public void addView(ViewGroup parent, ListView listView, XpListenersCenter.AdapterListener listener) {
-		if (listView != null)
-			listView.setAdapter(new ArrayAdapter<Object>(context, android.R.layout.simple_list_item_1,
-					new ArrayList<Object>()));
+		listView.setAdapter(new ArrayAdapter<Object>(context, android.R.layout.simple_list_item_1,
+				new ArrayList<Object>()));
 	}
 }

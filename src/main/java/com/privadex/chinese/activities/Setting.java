@@ -258,15 +258,10 @@ public class Setting extends Activity {
 										SharedPreferences.Editor editor = sp_set_language.edit(); 
 										editor.putString("language_key", "ZHS");
 										editor.commit();											
-									}else if ( mLocales[which].equals(Locale.ENGLISH)){
-										SharedPreferences sp_set_language = Setting.this.getSharedPreferences("SettingInfo", Context.MODE_PRIVATE);
-										SharedPreferences.Editor editor = sp_set_language.edit(); 
-										editor.putString("language_key", "EN");
-										editor.commit();
 									}else{
 										SharedPreferences sp_set_language = Setting.this.getSharedPreferences("SettingInfo", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp_set_language.edit(); 
-										editor.putString("language_key", "ZHT");
+										editor.putString("language_key", mLocales[which].equals(Locale.ENGLISH) ? "EN" : "ZHT");
 										editor.commit();
 									}
 									// Each call adds a new AdView to admobView and rebinds every
