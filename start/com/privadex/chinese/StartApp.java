@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import transitserver.TransitServer;
 
@@ -32,6 +33,7 @@ public class StartApp {
 		TransitServer.start();
 		Activity loading = Robolectric.buildActivity(RGuideLoading.class).setup().get();
 		Activity screen = follow(next(loading));
+		System.out.println("[RGuideLoading]\n" + ShadowToast.getTextOfLatestToast() + "\n");
 		System.out.println(show(screen));
 	}
 
