@@ -2,14 +2,9 @@
 package com.tencent.weibo.api;
 
 import com.tencent.weibo.oauthv1.OAuthV1;
-import com.tencent.weibo.utils.QHttpClient;
 
 public class TAPI {
-	private final String apiVersion;
-	private final QHttpClient client = new QHttpClient();
-
 	public TAPI(String apiVersion) {
-		this.apiVersion = apiVersion;
 	}
 
 	public String add(OAuthV1 oauth, String format, String content, String clientip) throws Exception {
@@ -22,6 +17,5 @@ public class TAPI {
 	}
 
 	public void shutdownConnection() {
-		client.shutdownConnection();
 	}
 }

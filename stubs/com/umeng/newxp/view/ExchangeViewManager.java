@@ -13,11 +13,9 @@ import java.util.ArrayList;
 
 public class ExchangeViewManager {
 	private final Context context;
-	private final ExchangeDataService service;
 
 	public ExchangeViewManager(Context context, ExchangeDataService service) {
 		this.context = context;
-		this.service = service;
 	}
 
 	public void addView(ViewGroup parent, ListView listView, XpListenersCenter.AdapterListener listener) {

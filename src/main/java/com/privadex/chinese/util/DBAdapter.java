@@ -13,7 +13,6 @@ public class DBAdapter {
 	private SQLiteDatabase db;
 
 	public DBAdapter(Context context) {
-		Constants.getDataPath(context);
 	}
 
 	public void open(String name) {
