@@ -1,4 +1,4 @@
-// Stand-in for the Google AdMob SDK: a blank view that never shows an ad.
+// Stand-in for the Google AdMob SDK: a blank view that never shows an ad and takes no room.
 package com.google.ads;
 
 import android.app.Activity;
@@ -14,5 +14,10 @@ public class AdView extends View {
 	}
 
 	public void destroy() {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }

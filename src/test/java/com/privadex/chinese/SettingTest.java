@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,12 @@ public class SettingTest extends AppTest {
 	@Test
 	public void englishSwitchesTextsAtOnceIsKeptAndBackReopensMap() throws Exception {
 		Setting s = setting();
+		// laid out on a 480x800 screen, the rows below Back are shown
+		View root = s.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		assertTrue(s.findViewById(R.id.select_lag).getHeight() > 0);
+		assertTrue(s.findViewById(R.id.update).getHeight() > 0);
 		pickLanguage(s, 2);
 		assertEquals("English", text(s, R.id.txtLanguage));
 		assertEquals("Beijing", text(s, R.id.txtSelectCity));
