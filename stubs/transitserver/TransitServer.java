@@ -108,9 +108,9 @@ public class TransitServer {
 		} else if (!m.equals("GET")) {
 			send(x, null, null);
 		} else if (p.equals("/android/v3/updateinfo/")) {
-			send(x, "application/json", ascii(cities));
+			send(x, "application/json", cities.getBytes(StandardCharsets.UTF_8));
 		} else if (p.equals("/android/v3/version/")) {
-			send(x, "application/json", ascii("{\"ver\":\"" + latestVersion + "\",\"url\":\"" + downloadUrl + "\"}"));
+			send(x, "application/json", ("{\"ver\":\"" + latestVersion + "\",\"url\":\"" + downloadUrl + "\"}").getBytes(StandardCharsets.UTF_8));
 		} else if (mi.matches()) {
 			int k = mi.group(1) != null ? 1 : mi.group(2) != null ? 2 : 3;
 			String id = mi.group(k);
@@ -128,13 +128,6 @@ public class TransitServer {
 		x.getResponseHeaders().set("Content-Type", type);
 		x.sendResponseHeaders(200, b.length);
 		x.getResponseBody().write(b);
-	}
-
-	// non-ASCII escaped in the JSON: the app reads the reply byte by byte as chars
-	private static byte[] ascii(String s) {
-		StringBuilder b = new StringBuilder();
-		for (char c : s.toCharArray()) b.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-		return b.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
 	private static byte[] buildZip(JSONObject c, File tmp) throws Exception {

@@ -149,7 +149,8 @@ public class CityListTest extends AppTest {
 	}
 
 	private static void press(Activity l, int id) {
-		list(l).getOnItemLongClickListener().onItemLongClick(list(l), row(l, id), pos(l, id), pos(l, id));
+		// consumed, so no row click follows
+		assertTrue(list(l).getOnItemLongClickListener().onItemLongClick(list(l), row(l, id), pos(l, id), pos(l, id)));
 		idle();
 	}
 

@@ -85,6 +85,7 @@ public class DownloadTest extends AppTest {
 		assertEquals(3f, db("RateCard", 1), 0f);
 		assertEquals(1.5f, db("RateStudent", 2), 0f);
 		assertTrue(read("cmi/cityData.cd").contains("Guangzhou"));
+		assertTrue(read("cmi/cityData.cd").contains("广州"));
 		try (FileWriter w = new FileWriter(Constants.getDataPath(app()) + "/cmi/dataversion.vsp")) {
 			w.write("1,0.5\n");
 		}

@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -100,6 +101,7 @@ public class LocationTest extends AppTest {
 		main.findViewById(R.id.city_info).performClick();
 		assertEquals(View.VISIBLE, info.getVisibility());
 		press(backDialog(main, R.string.exit), DialogInterface.BUTTON_NEGATIVE);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(main.isFinishing());
 		Intent more = opens(main, R.id.bt_more_city, CityList.class);
 		assertEquals("RM", more.getStringExtra("from_where"));

@@ -53,6 +53,9 @@ public class ModelsTest extends AppTest {
 		assertEquals("Line 1", name(l, Locale.ENGLISH));
 		assertEquals("1号线", name(l, Locale.SIMPLIFIED_CHINESE));
 		assertEquals("1号线", name(l, Locale.FRENCH));
+		// a device's own locale is another object than the constant
+		assertEquals("Line 1", name(l, new Locale("en")));
+		assertEquals("1號線", name(l, new Locale("zh", "TW")));
 	}
 
 	@Test

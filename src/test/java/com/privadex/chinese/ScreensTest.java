@@ -69,6 +69,9 @@ public class ScreensTest extends AppTest {
 		Activity screen = startApp();
 		assertTrue(screen instanceof MetroMap);
 		assertEquals(1, screen.getIntent().getIntExtra("city_id", -1));
+		// the loading screen's position thread ends with it
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("RGuideLoading$PositionThread")));
 	}
 
 	@Test

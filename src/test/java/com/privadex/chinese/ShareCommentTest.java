@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import transitserver.TransitServer;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,11 @@ public class ShareCommentTest extends AppTest {
 		set(add, R.id.edtContent, "1234567890");
 		assertEquals(add.getString(R.string.entername), toastAfterOk(add));
 		set(add, R.id.edtName, "Li");
+		server.stop();
+		add.findViewById(R.id.btnOk).performClick();
+		waitUntil(() -> add.getString(R.string.networkerr).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		server = TransitServer.start();
 		add.findViewById(R.id.btnOk).performClick();
 		String audited = add.getString(R.string.commenttobeaudited);
 		waitUntil(() -> {

@@ -84,7 +84,7 @@ public class  AddCommentActivity extends Activity {
     		public void handleMessage(Message msg) {
     			
     			// A -1 message does nothing here. Any other message dismisses the progress dialog
-    			// and shows the audit notice, but only once mbPOIsPosted is true.
+    			// and shows the audit notice once the comment is posted, else the network error.
     			if(msg.what != -1){
     				if(mbPOIsPosted) {
     					mPDialog.dismiss();
@@ -101,6 +101,9 @@ public class  AddCommentActivity extends Activity {
     					AlertDialog alert = builder.create();
     					alert.show();
 
+    				} else {
+    					mPDialog.dismiss();
+    					Toast.makeText(AddCommentActivity.this, R.string.networkerr, Toast.LENGTH_LONG).show();
     				}
     			}
     		}  		
@@ -175,9 +178,8 @@ public class  AddCommentActivity extends Activity {
 		});
 	}
 	/**
-	 * msURL carries the JSON body, sent as UTF-8 to commentURL. A 200 response finishes the
-	 * activity; any other status sends -1. Protocol, IO and argument errors are swallowed without
-	 * a message.
+	 * msURL carries the JSON body, sent as UTF-8 to commentURL. A 200 response marks the comment
+	 * posted; any other status sends -1. Protocol, IO and argument errors leave it unposted.
 	 */
 	protected void commitComment(String msURL) {
     	
@@ -190,13 +192,15 @@ public class  AddCommentActivity extends Activity {
 			httpPost.setEntity(se);
             HttpResponse response = httpclient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-                finish();
+                mbPOIsPosted = true;
             } else {
             	mHandler.sendEmptyMessage(-1);
         	}
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         } catch (IllegalArgumentException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
     }
 	
@@ -209,11 +213,10 @@ public class  AddCommentActivity extends Activity {
 		
 		public void run() {
 			
-			// The flag turns true as soon as commitComment returns, whatever the outcome, so the
-			// following message 0 always brings up the audit dialog.
+			// commitComment turns the flag true only when the server took the comment; the
+			// following message 0 then brings up the audit dialog, else the error.
 			mbPOIsPosted = false;
 			commitComment(msURL);
-			mbPOIsPosted = true;
 			super.run();		
 			mHandler.sendEmptyMessage(0);
 		}

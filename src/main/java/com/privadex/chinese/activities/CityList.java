@@ -248,8 +248,8 @@ public class CityList extends ListActivity {
 														R.string.ok), null);
 								builder.show();
 							}
-							// Returning false leaves the long press unconsumed.
-							return false;
+							// Returning true consumes the long press, so no row click follows.
+							return true;
 						}
 					});
 		} else {
@@ -749,6 +749,7 @@ public class CityList extends ListActivity {
 			db.open("city");
 			db.upDateCityVerInfo(city.getCityID(),
 					Float.valueOf(city.getLocalVersion()));
+			db.close();
 		}
 	}
 }

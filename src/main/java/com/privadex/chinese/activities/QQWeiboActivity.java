@@ -63,11 +63,13 @@ public class QQWeiboActivity extends Activity {
 
 				OAuthV1Client.setQHttpClient(new QHttpClient());
 				try {
-					// If this throws, the unrequested oAuth object is still handed to the web
-					// view.
 					oAuth = OAuthV1Client.requestToken(oAuth);
 				} catch (Exception e) {
+					// Without a request token authorization can't succeed.
 					e.printStackTrace();
+					Toast.makeText(this, R.string.networkerr, Toast.LENGTH_SHORT).show();
+					finish();
+					return;
 				}
 
 				Intent intent = new Intent(this, OAuthV1AuthorizeWebView.class);
@@ -116,6 +118,7 @@ public class QQWeiboActivity extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(QQWeiboActivity.this, R.string.networkerr, Toast.LENGTH_SHORT).show();
 					}
 					// Runs whether the post succeeded, failed or threw.
 					tAPI.shutdownConnection();
@@ -149,8 +152,8 @@ public class QQWeiboActivity extends Activity {
 			oAuth = (OAuthV1) data.getExtras()
 					.getSerializable("oauth");
 			try {
-				// If the exchange throws, nothing is cached, so the next launch runs authorization
-				// again.
+				// If the exchange throws, nothing is cached and the screen closes, so the next
+				// launch runs authorization again.
 				oAuth = OAuthV1Client.accessToken(oAuth);
 				SharedPreferences sp = getSharedPreferences("QQWeibo", 0);
 				SharedPreferences.Editor editor = sp.edit();
@@ -161,6 +164,8 @@ public class QQWeiboActivity extends Activity {
 				editor.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.networkerr, Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		}
 

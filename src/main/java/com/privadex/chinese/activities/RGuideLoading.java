@@ -260,6 +260,13 @@ public class RGuideLoading extends Activity {
 			case 1:
 				Toast.makeText(RGuideLoading.this, getResources().getString(R.string.copyfilewaitnotify), Toast.LENGTH_SHORT).show();
 				break;
+			case 2:
+				// The data could not be prepared: say so and close, as the app can't go on.
+				Toast.makeText(RGuideLoading.this,
+						"Error occured while preparing data.",
+						Toast.LENGTH_LONG).show();
+				finish();
+				break;
 			default:
 				break;
 			}			
@@ -274,7 +281,9 @@ public class RGuideLoading extends Activity {
 		{
 			mSleptTime = 0;
 			
-			while (true)
+			// Ends once this screen is finishing: after it opened the next one, or when the data
+			// could not be prepared.
+			while (!isFinishing())
 			{	
 				boolean slept = false;
 				// The loop stays in this polling branch for the first five sleeps, and for as long
@@ -355,7 +364,6 @@ public class RGuideLoading extends Activity {
 	{
 		public void run()
 		{
-			// Looper.prepare lets this worker thread create the Toast in the IOException handler.
 			Looper.prepare();
 			File sdfile = new File(Constants.getSd_data_path() + "/cmi.zip");
 			File file_rGuideDB = new File(Constants.getSd_data_path() + "/cmi/" + "city.rgd");
@@ -382,28 +390,25 @@ public class RGuideLoading extends Activity {
 					if (!parFile.exists()) {
 						parFile.mkdirs();
 					}
-					OutputStream out = new FileOutputStream(sdfile);
 					byte buf[] = new byte[1024];
 					int len;
-					InputStream in = am.open(fileName);
-
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
+					try (OutputStream out = new FileOutputStream(sdfile); InputStream in = am.open(fileName)) {
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
 					}
-					in.close();
-					out.close();
 					result = Constants.extractZipFile(Constants
 							.getSd_data_path() + "/cmi.zip", city_id, true);
 					// DMInitThread starts only when extraction reports a positive result;
-					// otherwise mbDMisOk stays false and the wait thread keeps polling.
+					// otherwise the screen reports the error and closes.
 					if (result > 0) {
 						DMInitThread dmThread = new DMInitThread();
 						dmThread.start();
+					} else {
+						mHandler.sendEmptyMessage(2);
 					}
 				} catch (IOException e1) {
-					Toast.makeText(RGuideLoading.this,
-							"Error occured while preparing data.",
-							Toast.LENGTH_LONG).show();
+					mHandler.sendEmptyMessage(2);
 				}
 
 			}
@@ -461,12 +466,12 @@ public class RGuideLoading extends Activity {
     						break;
     				}
             }
-			if (mdLatitude != 0 && mdLongitude != 0)
+			if (mdLatitude != -1 && mdLongitude != -1)
 			{
 				double[] param = {mdLatitude, mdLongitude};
 				msPositionedCityName = Constants.getAddress(context, param);
 			}
-			while(true)
+			while(!isFinishing())
 			{
 				mDM = DownloadManager.getSingleton();
 				// Name matching needs the city list, so this waits in 500 ms steps until the

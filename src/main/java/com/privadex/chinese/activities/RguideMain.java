@@ -91,7 +91,7 @@ public class RguideMain extends Activity {
         boolean returncode = true;
 
         // A running download (phase 0 or 1) or a non-empty queue string gets the
-        // exit-during-download warning; those branches consume the key by returning true.
+        // exit-during-download warning; every back branch consumes the key by returning true.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && ((city.getDownloadingPhase() == 0) || (city.getDownloadingPhase() == 1))) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(RguideMain.this);
@@ -148,8 +148,6 @@ public class RguideMain extends Activity {
                 }
             });
             builder.show();
-            // Only this plain exit branch also passes the key to the default handling.
-            returncode = super.onKeyDown(keyCode, event);
         } else {
             returncode = super.onKeyDown(keyCode, event);
         }
@@ -409,7 +407,8 @@ public class RguideMain extends Activity {
                 case 0:
                     // 0 is the start of a download: set the bar maximum, then fall through so 1
                     // updates the bar and the percent text.
-                    pb.setMax(fileSize);
+                    // The progress is a percent.
+                    pb.setMax(100);
                     // falls through to update the progress
                 case 1:
                     pb.setProgress(city.getDownloadProgess());

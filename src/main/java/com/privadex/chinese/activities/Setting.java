@@ -185,7 +185,11 @@ public class Setting extends Activity {
 
 	@SuppressWarnings("static-access")
 	private void initListners() {
-		// adView is only assigned here; onDestroy checks it for null.
+		// adView is only assigned here; onDestroy checks it for null. A language change runs
+		// this again, so the previous ad view is released first.
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = new AdView(this, AdSize.BANNER, "ADMOB_PUBLISHER_ID");
 			  LinearLayout layout = (LinearLayout)findViewById(R.id.admobView);
 			  layout.addView(adView);

@@ -83,9 +83,9 @@ public class Line extends ArrayList<LineStation> {
 		resources = context.getResources();
 		configuration = resources.getConfiguration();
 		locale = configuration.locale;
-        if (locale == Locale.TRADITIONAL_CHINESE) {
+        if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
         	name = this.getNameCht();
-        } else if (locale == Locale.ENGLISH ) {
+        } else if (locale.equals(Locale.ENGLISH)) {
         	name = this.getNameEn();
         } else {
         	name = this.getNameChs();

@@ -45,6 +45,8 @@ public class CityDataDownloadThread extends Thread {
 			}
 			
 			boolean noerror=true;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			
 			//DOWNLOAD----------------------------------------
 			try {
@@ -56,7 +58,7 @@ public class CityDataDownloadThread extends Thread {
 				conn.connect();
 		    	
 				
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int fileSize = conn.getContentLength();
 				
 				if (fileSize <= 0) throw new RuntimeException("unable to get file size");
@@ -69,7 +71,7 @@ public class CityDataDownloadThread extends Thread {
 					f.mkdir();
 				}
 				
-				FileOutputStream fos = new FileOutputStream(Constants.sd_data_path +"/"+ mCityDownloading.getCityID() + ".zip");
+				fos = new FileOutputStream(Constants.sd_data_path +"/"+ mCityDownloading.getCityID() + ".zip");
 				byte buf[] = new byte[1024];
 				int downLoadFileSize = 0;
 				do {//down
@@ -127,7 +129,6 @@ public class CityDataDownloadThread extends Thread {
 				} else if (mCityDownloading.getDownloadingPhase()==-2){//user cancel download task, don't send msg to user
 					
 				}
-				is.close(); fos.close();
 			
 			} catch (MalformedURLException e) {
 				Message msg = mDM.getCityHandler().obtainMessage();
@@ -149,6 +150,11 @@ public class CityDataDownloadThread extends Thread {
 	                noerror = false;
 				}
 			} finally{
+				try {
+					if (is != null) is.close();
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+				}
 				if(!noerror){//any exception occured
 					mCityDownloading.setProgressVisible(false);
 			    	mCityDownloading.setDownloading(-2);
@@ -190,5 +196,6 @@ private void upDateCityVer(City city){
 	db.open("city");
     
 	db.upDateCityVerInfo(city.getCityID(), Float.valueOf(city.getLocalVersion()));
+	db.close();
 }
 }

@@ -95,15 +95,13 @@ public class Constants {
 						continue;
 					}
 					out.getParentFile().mkdirs();
-					InputStream in = zip.getInputStream(entry);
-					OutputStream os = new FileOutputStream(out);
-					byte[] buf = new byte[4096];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						os.write(buf, 0, len);
+					try (InputStream in = zip.getInputStream(entry); OutputStream os = new FileOutputStream(out)) {
+						byte[] buf = new byte[4096];
+						int len;
+						while ((len = in.read(buf)) > 0) {
+							os.write(buf, 0, len);
+						}
 					}
-					os.close();
-					in.close();
 					count++;
 				}
 			} finally {

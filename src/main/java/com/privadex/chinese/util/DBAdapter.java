@@ -39,4 +39,8 @@ public class DBAdapter {
 		values.put("AndroidVersion", version);
 		db.update("City", values, "CityID = ?", new String[] { String.valueOf(cityID) });
 	}
+
+	public void close() {
+		db.close();
+	}
 }

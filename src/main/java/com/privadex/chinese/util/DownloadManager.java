@@ -17,6 +17,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -176,12 +178,17 @@ public class DownloadManager extends ArrayList<City> {
 			
 			sb = new StringBuffer("");
 			
+			// The reply is UTF-8: a Chinese name takes several bytes a char.
+			Reader reader = new InputStreamReader(is, "UTF-8");
 			int b;
-			while ((b = is.read()) != -1)
-			{
-				sb.append((char)b);
+			try {
+				while ((b = reader.read()) != -1)
+				{
+					sb.append((char)b);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			result = 1;
 		}
 		catch(MalformedURLException ex)
@@ -297,6 +304,7 @@ public class DownloadManager extends ArrayList<City> {
 	
 	private void writeData(String jsonData, String filePath) {
 		File file = new File(filePath);
+		BufferedWriter writer = null;
 		try {
 			if (file.exists()) {
 				file.delete();
@@ -304,7 +312,7 @@ public class DownloadManager extends ArrayList<City> {
 
 			file.createNewFile();
 			BufferedReader reader = new BufferedReader(new StringReader(jsonData));
-			BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
+			writer = new BufferedWriter(new FileWriter(filePath));
 			char[] buffer = new char[1024];
 			for (int len = 0; (len = reader.read(buffer)) != -1;) {
 				writer.write(buffer, 0, len);
@@ -315,6 +323,12 @@ public class DownloadManager extends ArrayList<City> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partly written file is not kept.
+			try {
+				if (writer != null) writer.close();
+			} catch (IOException e1) {
+			}
+			file.delete();
 		}
 	}
 	
@@ -359,10 +373,12 @@ public class DownloadManager extends ArrayList<City> {
 
 		File iconFile = new File(Constants.sd_data_path + "/cmi/"+ "icon_" + cityId + ".png");
 		File icon_File = new File(Constants.sd_data_path + "/cmi/"+ "icon_" + cityId + "_.png");
-		File icon_line_File = new File(Constants.sd_data_path + "/cmi/"+ "icon_line_" + cityId + "_.png");
+		File icon_line_File = new File(Constants.sd_data_path + "/cmi/"+ "icon_line_" + cityId + ".png");
 		if (iconFile.exists() && icon_File.exists() && icon_line_File.exists())
 		{
-
+			city.setCityBitmap(BitmapFactory.decodeFile(iconFile.getPath()));
+			city.setCityBitmapWhite(BitmapFactory.decodeFile(icon_File.getPath()));
+			city.setCityBitmapLine(BitmapFactory.decodeFile(icon_line_File.getPath()));
 		} 
 		else
 		{
@@ -411,12 +427,17 @@ public class DownloadManager extends ArrayList<City> {
 						Bitmap bm = BitmapFactory.decodeFile(Constants.sd_data_path + "/cmi/"+ "/icon_line_" + city.getCityID() + ".png");
 						city.setCityBitmapLine((bm));
 					}
-				
+					is.close();
+					fos.close();
 				}
-				is.close();
-				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) is.close();
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+				}
 			}
 
 		}
@@ -566,8 +587,7 @@ public class DownloadManager extends ArrayList<City> {
 		File file = new File(Constants.getSd_data_path()+"/cmi/dataversion.vsp");
 		if (file.exists())
 		{
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				String r = "";
 				while (r != null) {
 					r = br.readLine();
