@@ -364,7 +364,6 @@ public class RGuideLoading extends Activity {
 	{
 		public void run()
 		{
-			Looper.prepare();
 			File sdfile = new File(Constants.getSd_data_path() + "/cmi.zip");
 			File file_rGuideDB = new File(Constants.getSd_data_path() + "/cmi/" + "city.rgd");
 			File file_cmi_ver = new File(Constants.getSd_data_path() + "/cmi/" + "6.28");

@@ -37,7 +37,6 @@ public class RguideMain extends Activity {
     ProgressBar pb;
     TextView tv;
     String fileEx, fileNa, filename;
-    int fileSize;
     private int current_city = -2;
     private double mdLatitude = -1;
     private double mdLongitude = -1;
