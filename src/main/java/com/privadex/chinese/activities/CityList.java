@@ -224,7 +224,7 @@ public class CityList extends ListActivity {
 															// The handler dismisses this on message 100, which
 															// the delete thread sends when it finishes.
 															loadPDialog.show();
-															new DeletCityDateThread(
+															new DeleteCityDataThread(
 																	cityListItems
 																			.get(index))
 																	.start();
@@ -490,7 +490,7 @@ public class CityList extends ListActivity {
 	 */
 	static class ListViewButtonAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
-		private ArrayList<City> mCitySateInfos;
+		private ArrayList<City> mCityStateInfos;
 		private Context context;
 		/**
 		 * View holder for the items in the list
@@ -512,19 +512,19 @@ public class CityList extends ListActivity {
 		 * @param itemList
 		 */
 		public ListViewButtonAdapter(Context c, ArrayList<City> itemList) {
-			this.mCitySateInfos = itemList;
+			this.mCityStateInfos = itemList;
 			this.mInflater = LayoutInflater.from(c);
 			this.context = c;
 		}
 
 		@Override
 		public int getCount() {
-			return mCitySateInfos.size();
+			return mCityStateInfos.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mCitySateInfos.get(position);
+			return mCityStateInfos.get(position);
 		}
 
 		@Override
@@ -584,7 +584,7 @@ public class CityList extends ListActivity {
 				holder.rl.setVisibility(View.VISIBLE);
 				holder.ivCity.setImageBitmap(city.getCityBitmap());
 				holder.tvCName.setText(city.getCityName(context));
-				holder.pbPro.setProgress(city.getDownloadProgess());
+				holder.pbPro.setProgress(city.getDownloadProgress());
 				// The tag carries the row position so the shared listener type can find its city.
 				holder.btnDown.setTag(position);
 				if (city.isProgressVisible()) {
@@ -720,19 +720,19 @@ public class CityList extends ListActivity {
 	 * Deletes a city's data folder off the UI thread and records version "0" locally and in the
 	 * database. It then posts 100 to close the progress dialog.
 	 */
-	private class DeletCityDateThread extends Thread {
+	private class DeleteCityDataThread extends Thread {
 		private City myCity;
 
-		public DeletCityDateThread(City city) {
+		public DeleteCityDataThread(City city) {
 			this.myCity = city;
 		}
 
 		@Override
 		public void run() {
-			File cityDatePath = new File(Constants.getSd_data_path() + "/"
+			File cityDataPath = new File(Constants.getSd_data_path() + "/"
 					+ myCity.getCityID());
 
-			Constants.deleteDir(cityDatePath);
+			Constants.deleteDir(cityDataPath);
 
 			// Version and phase are set before the database write and the message, so the
 			// refreshed row shows Download.

@@ -39,7 +39,7 @@ public class Favorite extends ListActivity {
 	private DownloadManager mDM;
 	private StationManager mSM;
 	private ArrayList<String> routesList;
-	private ArrayList<Station> stationsLsit;
+	private ArrayList<Station> stationsList;
 	private ArrayList<String> strategyList;
 	private Vibrator vibrator;
 
@@ -128,7 +128,7 @@ public class Favorite extends ListActivity {
 				"favorite_Station_" + city_id, 0);
 		String sp_Station = sp_fav_Station.getAll().toString();
 		if (sp_Station.length() > 2) {
-			stationsLsit = new ArrayList<Station>();
+			stationsList = new ArrayList<Station>();
 			// This assumes every stored value is an empty string. Example: {12=, 34=} prints
 			// "{12=, 34=}". Cutting the first char and the last two gives "12=, 34", which splits
 			// into ["12", "34"].
@@ -138,7 +138,7 @@ public class Favorite extends ListActivity {
 				mSM.getAllStationNameContains(
 						mSM.getStationByID(sp_route_all[i])
 								.getName(context), context);
-				stationsLsit.add(mSM.getStationByID(sp_route_all[i]));
+				stationsList.add(mSM.getStationByID(sp_route_all[i]));
 			}
 		}
 
@@ -181,7 +181,7 @@ public class Favorite extends ListActivity {
 	private void showStationsListView() {
 
 		stationAdapter = new StationAutoCompleteAdapter(
-				context, stationsLsit, mSM);
+				context, stationsList, mSM);
 		ListView listView = (ListView) findViewById(android.R.id.list);
 
 		listView.setAdapter(stationAdapter);
@@ -191,7 +191,7 @@ public class Favorite extends ListActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// The Station is taken from the row view's tag, not from stationsLsit.
+				// The Station is taken from the row view's tag, not from stationsList.
 				final Station itemStation = (Station) arg1
 						.getTag();
 				vibrator.vibrate(80);
@@ -231,7 +231,7 @@ public class Favorite extends ListActivity {
 										editor.remove(itemStation.getStationID());
 										editor.commit();
 
-										stationsLsit.remove(n);
+										stationsList.remove(n);
 										stationAdapter.notifyDataSetChanged();
 									}
 								});

@@ -7,14 +7,14 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 
 /**
- * Application holding the latest accepted fix. latitude and lontitude stay 0 until one arrives.
+ * Application holding the latest accepted fix. latitude and longitude stay 0 until one arrives.
  * The client is created and given its listener here but not started.
  */
 public class MyLocation extends Application {
 	public LocationClient mLocationClient = null;
 	public double latitude;
-	public double lontitude;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public double longitude;
+	public MyLocationListener myListener = new MyLocationListener();
 	 
 	public void onCreate() {	
 		mLocationClient = new LocationClient( this );
@@ -22,7 +22,7 @@ public class MyLocation extends Application {
 		super.onCreate();
 	}
 
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null)
@@ -33,7 +33,7 @@ public class MyLocation extends Application {
 				// previous fix.
 				if (resultCode == 161 || resultCode == 61) {
 					latitude = location.getLatitude();  
-					lontitude = location.getLongitude();
+					longitude = location.getLongitude();
 				}
 
 				if (location.getLocType() != 61) {

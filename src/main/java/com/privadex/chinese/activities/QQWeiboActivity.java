@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class QQWeiboActivity extends Activity {
 	private OAuthV1 oAuth;
 	private String oauthCallback = "null";
-	private String oauthConsumeKey = "YOUR_CONSUMER_KEY";
+	private String oauthConsumerKey = "YOUR_CONSUMER_KEY";
 	private String oauthConsumerSecret = "YOUR_CONSUMER_SECRET";
 	private EditText editTxt;
 	private DownloadManager mDM;
@@ -51,13 +51,13 @@ public class QQWeiboActivity extends Activity {
 			SharedPreferences sp_IsAccess = getSharedPreferences("QQWeibo", 0);
 			String accessToken = sp_IsAccess.getString("accessToken", "-1");
 			String accessSecret = sp_IsAccess.getString("accessSecret", "-1");
-			String verfier = sp_IsAccess.getString("verifier", "-1");
+			String verifier = sp_IsAccess.getString("verifier", "-1");
 			// "-1" marks a missing value. The authorization web view opens only when all three are
 			// missing. Otherwise the cached values are put on a fresh OAuth object.
-			if (accessToken.equals("-1") && verfier.equals("-1")
+			if (accessToken.equals("-1") && verifier.equals("-1")
 					&& accessSecret.equals("-1")) {
 				oAuth = new OAuthV1(oauthCallback);
-				oAuth.setOauthConsumerKey(oauthConsumeKey);
+				oAuth.setOauthConsumerKey(oauthConsumerKey);
 				oAuth.setOauthConsumerSecret(oauthConsumerSecret);
 				OAuthV1Client.getQHttpClient().shutdownConnection(); // HTTP reset
 
@@ -79,7 +79,7 @@ public class QQWeiboActivity extends Activity {
 
 			} else {
 				oAuth = new OAuthV1("null");
-				oAuth.setOauthConsumerKey(oauthConsumeKey);
+				oAuth.setOauthConsumerKey(oauthConsumerKey);
 				oAuth.setOauthConsumerSecret(oauthConsumerSecret);
 				try {
 					oAuth = OAuthV1Client.requestToken(oAuth);
@@ -88,7 +88,7 @@ public class QQWeiboActivity extends Activity {
 				}
 				// The cached verifier, token and secret replace the values from the request just
 				// made.
-				oAuth.setOauthVerifier(verfier);
+				oAuth.setOauthVerifier(verifier);
 				oAuth.setOauthToken(accessToken);
 				oAuth.setOauthTokenSecret(accessSecret);
 			}

@@ -25,7 +25,7 @@ import com.privadex.chinese.R;
 import com.privadex.chinese.models.City;
 import com.privadex.chinese.util.Constants;
 import com.privadex.chinese.util.DownloadManager;
-import com.privadex.chinese.util.PhoneInofUtil;
+import com.privadex.chinese.util.PhoneInfoUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -76,13 +76,13 @@ public class RGuideLoading extends Activity {
 		
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		String lan = Locale.getDefault().toString();
-		int width = PhoneInofUtil.getScreenWidth(this);
-		int height = PhoneInofUtil.getScreenHeight(this);
-		String height_weight = height + "X" + width;
+		int width = PhoneInfoUtil.getScreenWidth(this);
+		int height = PhoneInfoUtil.getScreenHeight(this);
+		String height_width = height + "X" + width;
 		Map<String, String> articleParams = new HashMap<String, String>();
 		articleParams.put("IMEI", Constants.getPhoneIMEI());
 		articleParams.put("语言", lan);
-		articleParams.put("分辨率", height_weight);
+		articleParams.put("分辨率", height_width);
 		// On the first onStart the position thread may not have filled the coordinates yet, so
 		// they can log as -1_-1.
 		articleParams.put("地理坐标", mdLongitude + "_" + mdLatitude);
@@ -190,7 +190,7 @@ public class RGuideLoading extends Activity {
 		PositionThread positionThread = new PositionThread();
 		positionThread.start();
 		
-		WaiteForReadyThread wfThread = new WaiteForReadyThread();
+		WaitForReadyThread wfThread = new WaitForReadyThread();
 		wfThread.start();
 	}
 	@Override
@@ -274,7 +274,7 @@ public class RGuideLoading extends Activity {
 		}
 	}; 
 	
-	class WaiteForReadyThread extends Thread	
+	class WaitForReadyThread extends Thread	
 	{
 		private int mSleptTime;
 		public void run()
@@ -298,7 +298,7 @@ public class RGuideLoading extends Activity {
 					{
 						try 
 						{
-							WaiteForReadyThread.sleep(1000);			
+							WaitForReadyThread.sleep(1000);			
 							mSleptTime++;
 						}catch (InterruptedException e) {	
 						}
@@ -311,7 +311,7 @@ public class RGuideLoading extends Activity {
 						{
 							try 
 							{
-								WaiteForReadyThread.sleep(1000);			
+								WaitForReadyThread.sleep(1000);			
 							}catch (InterruptedException e) {	
 							}
 						}
@@ -444,10 +444,10 @@ public class RGuideLoading extends Activity {
             {
             		// Only positive values count as a fix. The application fields are checked four
             		// times, 500 ms apart, so this gives up after about 1.5 s.
-            		if (((MyLocation)RGuideLoading.this.getApplication()).latitude > 0 && ((MyLocation)RGuideLoading.this.getApplication()).lontitude > 0)
+            		if (((MyLocation)RGuideLoading.this.getApplication()).latitude > 0 && ((MyLocation)RGuideLoading.this.getApplication()).longitude > 0)
     				{
             			mdLatitude = ((MyLocation)RGuideLoading.this.getApplication()).latitude;
-            			mdLongitude = ((MyLocation)RGuideLoading.this.getApplication()).lontitude;
+            			mdLongitude = ((MyLocation)RGuideLoading.this.getApplication()).longitude;
     					break;
     				}
     				else 

@@ -26,7 +26,7 @@ import com.privadex.chinese.R;
 import com.privadex.chinese.models.City;
 import com.privadex.chinese.util.Constants;
 import com.privadex.chinese.util.DownloadManager;
-import com.privadex.chinese.util.PhoneInofUtil;
+import com.privadex.chinese.util.PhoneInfoUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -106,7 +106,7 @@ public class RguideMain extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The flag is set to false before finishing, in both download warnings.
-                    mDM.setMbIsCnacelDownloadingCitys(false);
+                    mDM.setMbIsCancelDownloadingCitys(false);
                     RguideMain.this.finish();
                 }
             });
@@ -124,7 +124,7 @@ public class RguideMain extends Activity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mDM.setMbIsCnacelDownloadingCitys(false);
+                    mDM.setMbIsCancelDownloadingCitys(false);
                     RguideMain.this.finish();
                 }
             });
@@ -181,8 +181,8 @@ public class RguideMain extends Activity {
             // Cleared again only when leaving for the city list through the more-cities button.
             mDM.setMbIsInMainActivity(true);
             
-            screenWidth = PhoneInofUtil.getScreenWidth((Activity)context);
-            screenHeight = PhoneInofUtil.getScreenHeight((Activity)context);
+            screenWidth = PhoneInfoUtil.getScreenWidth((Activity)context);
+            screenHeight = PhoneInfoUtil.getScreenHeight((Activity)context);
             //\u83b7\u53d6\u5c4f\u5e55\u5bc6\u5ea6
             DisplayMetrics dm;
             dm = getResources().getDisplayMetrics();
@@ -281,7 +281,7 @@ public class RguideMain extends Activity {
                         setBt_operat.setText(getResources().getString(R.string.cancel));
                         TextView tvP = (TextView) findViewById(R.id.progress_text);
                         tvP.setText(getResources().getString(R.string.downloadingdata));
-                        loadDate();
+                        loadData();
 
                     } else if (setBt_operat.getText().equals(getResources().getString(R.string.cancel))) {
 
@@ -356,7 +356,7 @@ public class RguideMain extends Activity {
     /*****************************************************************************
      * Load the city metro map data
      */
-    private void loadDate() {
+    private void loadData() {
         // Phase 0 is set before starting so the back key warning and the button state treat the
         // city as downloading at once.
         city.setDownloading(0);
@@ -410,8 +410,8 @@ public class RguideMain extends Activity {
                     pb.setMax(100);
                     // falls through to update the progress
                 case 1:
-                    pb.setProgress(city.getDownloadProgess());
-                    tv.setText(getResources().getString(R.string.downloadingdata) + "..." +city.getDownloadProgess() + "%");
+                    pb.setProgress(city.getDownloadProgress());
+                    tv.setText(getResources().getString(R.string.downloadingdata) + "..." +city.getDownloadProgress() + "%");
                     break;
                 }
             }

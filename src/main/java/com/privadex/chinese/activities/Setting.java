@@ -89,7 +89,7 @@ public class Setting extends Activity {
 			city_id = bundle.getInt("city_id");
 			mdLatitude = bundle.getDouble("latitude");
 			mdLongitude = bundle.getDouble("longitude");
-			this.initListners();		
+			this.initListeners();		
 			// Static, so GetLatestVersionThread can reach it. It is created here on the main
 			// thread, so replies run on the UI thread. Values of "urlapp": null is ignored, ""
 			// means already up to date, "networkerr" shows the network toast, anything else is
@@ -128,7 +128,7 @@ public class Setting extends Activity {
 	@Override
 	protected void onDestroy() {
 		finish();
-		// The ad view only exists once initListners() has run
+		// The ad view only exists once initListeners() has run
 		if (adView != null) {
 			adView.destroy();
 		}
@@ -184,7 +184,7 @@ public class Setting extends Activity {
 	}
 
 	@SuppressWarnings("static-access")
-	private void initListners() {
+	private void initListeners() {
 		// adView is only assigned here; onDestroy checks it for null. A language change runs
 		// this again, so the previous ad view is released first.
 		if (adView != null) {
@@ -250,7 +250,7 @@ public class Setting extends Activity {
 
 									// The layout is inflated again so its texts load in the new
 									// language. The new views have no listeners, which is why
-									// initListners() runs again below.
+									// initListeners() runs again below.
 									setContentView(R.layout.set);
 									TextView txtLanguage = (TextView)findViewById(R.id.txtLanguage);
 									String[] langs = getResources().getStringArray(R.array.langs);
@@ -270,7 +270,7 @@ public class Setting extends Activity {
 									}
 									// Each call adds a new AdView to admobView and rebinds every
 									// click listener.
-									Setting.this.initListners();			
+									Setting.this.initListeners();			
 								}
 								
 							});

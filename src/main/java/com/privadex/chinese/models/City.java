@@ -34,7 +34,7 @@ public class City {
 	private String fileName;
 	// -2 cancelled, -1 idle, 0 queued, 1 downloading, 2 downloaded
 	private int downloading = -1;
-	private int downloadProgess;
+	private int downloadProgress;
 	private boolean progressVisible;
 	private int positioninList;
 
@@ -44,13 +44,13 @@ public class City {
 	/**
 	 * A row of the city list; with id -1 a label, shown as it is in every language.
 	 */
-	public City(int cityID, String cityName, int downloadProgess, String url, String fileName,
+	public City(int cityID, String cityName, int downloadProgress, String url, String fileName,
 			String currency, int positioninList) {
 		this.cityID = cityID;
 		this.cityNameChs = cityName;
 		this.cityNameZht = cityName;
 		this.cityNameEn = cityName;
-		this.downloadProgess = downloadProgess;
+		this.downloadProgress = downloadProgress;
 		this.url = url;
 		this.fileName = fileName;
 		this.currency = currency;
@@ -76,7 +76,7 @@ public class City {
 
 	@Override
 	public String toString() {
-		return cityID + " " + cityNameEn + " " + downloading + " " + downloadProgess + "%";
+		return cityID + " " + cityNameEn + " " + downloading + " " + downloadProgress + "%";
 	}
 
 	public int getCityID() { return cityID; }
@@ -115,8 +115,8 @@ public class City {
 	public void setFileName(String fileName) { this.fileName = fileName; }
 	public int getDownloadingPhase() { return downloading; }
 	public void setDownloading(int downloading) { this.downloading = downloading; }
-	public int getDownloadProgess() { return downloadProgess; }
-	public void setDownloadProgess(int downloadProgess) { this.downloadProgess = downloadProgess; }
+	public int getDownloadProgress() { return downloadProgress; }
+	public void setDownloadProgress(int downloadProgress) { this.downloadProgress = downloadProgress; }
 	public boolean isProgressVisible() { return progressVisible; }
 	public void setProgressVisible(boolean progressVisible) { this.progressVisible = progressVisible; }
 	public void setPositioninList(int positioninList) { this.positioninList = positioninList; }

@@ -76,7 +76,7 @@ public class CityDataDownloadThread extends Thread {
 				int downLoadFileSize = 0;
 				do {//down
 					if (mCityDownloading.getDownloadingPhase()==-2) break;
-					if (mDM.isMbIsCnacelDownloadingCitys()) {//cancel download
+					if (mDM.isMbIsCancelDownloadingCitys()) {//cancel download
 						mCityDownloading.setDownloading(-2);
 						throw new RuntimeException("stop");
 					}
@@ -89,7 +89,7 @@ public class CityDataDownloadThread extends Thread {
 						double tempProgress = ((double)downLoadFileSize/fileSize)*100;
 						int iProgress = (int) tempProgress;
 					
-						mCityDownloading.setDownloadProgess(iProgress);
+						mCityDownloading.setDownloadProgress(iProgress);
 				     	
 						// notify the progress more often while the main activity is shown
 						if (mDM.isMbIsInMainActivity()) {
@@ -107,7 +107,7 @@ public class CityDataDownloadThread extends Thread {
 						}				
 					}else {
 						//download finish
-						int result = extraZip(mCityDownloading);
+						int result = extractZip(mCityDownloading);
 						if (result > 0) {//success
 							mCityDownloading.setDownloading(2);
 						}
@@ -119,7 +119,7 @@ public class CityDataDownloadThread extends Thread {
 					}
 				} while (true);
 											
-				if (mCityDownloading.getDownloadingPhase()==2) {//extra success
+				if (mCityDownloading.getDownloadingPhase()==2) {//extract success
 					mCityDownloading.setLocalVersion(mCityDownloading.getServerVersion());
 					upDateCityVer(mCityDownloading);
 					
@@ -164,7 +164,7 @@ public class CityDataDownloadThread extends Thread {
 	}
 
 	/* extract .zip file */
-	private int extraZip(City city) {
+	private int extractZip(City city) {
 	int result = 0;
 	
 	int cityID = city.getCityID();

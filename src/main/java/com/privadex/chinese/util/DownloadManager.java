@@ -51,7 +51,7 @@ public class DownloadManager extends ArrayList<City> {
 	private boolean isCityLoaded = false;
 	
 	private boolean mbIsInMainActivity;
-	private boolean mbIsCnacelDownloadingCitys;
+	private boolean mbIsCancelDownloadingCitys;
 	
 	private boolean mbIsLoadedLocalData;
 	
@@ -488,7 +488,7 @@ public class DownloadManager extends ArrayList<City> {
 		{
 			City city = this.get(i);
 			city.setDownloading(-1);
-			city.setDownloadProgess(0);
+			city.setDownloadProgress(0);
 		}
 		clear();
 	}
@@ -542,7 +542,7 @@ public class DownloadManager extends ArrayList<City> {
 			{
 				lastEntry.setDownloading(-1);
 				lastEntry.setProgressVisible(false);
-				lastEntry.setDownloadProgess(0);
+				lastEntry.setDownloadProgress(0);
 			}
 			else if (lastEntry.getDownloadingPhase() == 1)
 			{
@@ -647,13 +647,13 @@ public class DownloadManager extends ArrayList<City> {
 		this.mbIsInMainActivity = mbIsInMainActivity;
 	}
 
-	public boolean isMbIsCnacelDownloadingCitys() {
-		return mbIsCnacelDownloadingCitys;
+	public boolean isMbIsCancelDownloadingCitys() {
+		return mbIsCancelDownloadingCitys;
 	}
 
-	public void setMbIsCnacelDownloadingCitys(
-			boolean mbIsCnacelDownloadingCitys) {
-		this.mbIsCnacelDownloadingCitys = mbIsCnacelDownloadingCitys;
+	public void setMbIsCancelDownloadingCitys(
+			boolean mbIsCancelDownloadingCitys) {
+		this.mbIsCancelDownloadingCitys = mbIsCancelDownloadingCitys;
 	}
 
 	public boolean isMbIsLoadedLocalData() {

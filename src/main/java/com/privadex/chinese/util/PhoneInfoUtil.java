@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 /**
  * Screen size of the device.
  */
-public class PhoneInofUtil {
+public class PhoneInfoUtil {
 
 	public static int getScreenWidth(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
