@@ -33,9 +33,9 @@ public class AboutUsActivity extends Activity {
         }
         
         
-        Button setBt = (Button) findViewById(R.id.btnBack_about);
+        Button btnBack = (Button) findViewById(R.id.btnBack_about);
         
-        setBt.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {

@@ -48,7 +48,7 @@ public class  AddCommentActivity extends Activity {
 	private Station mStation;
 	private EditText medtContent = null;
 	private EditText medtName = null;
-	private boolean mbPOIsPosted;
+	private boolean mbCommentPosted;
 
 	
 	private Handler mHandler;
@@ -86,7 +86,7 @@ public class  AddCommentActivity extends Activity {
     			// A -1 message does nothing here. Any other message dismisses the progress dialog
     			// and shows the audit notice once the comment is posted, else the network error.
     			if(msg.what != -1){
-    				if(mbPOIsPosted) {
+    				if(mbCommentPosted) {
     					mPDialog.dismiss();
     					
     					AlertDialog.Builder builder = new AlertDialog.Builder(AddCommentActivity.this);
@@ -165,8 +165,8 @@ public class  AddCommentActivity extends Activity {
 			        }
 			        // The network post runs off the UI thread; the progress dialog shown next is
 			        // dismissed from mHandler when the thread reports back.
-			        GetPOIListThread getPOIThread = new GetPOIListThread(param.toString());
-			        getPOIThread.start();
+			        CommitCommentThread commitThread = new CommitCommentThread(param.toString());
+			        commitThread.start();
 			        mPDialog = new ProgressDialog(AddCommentActivity.this);
 			        mPDialog.setTitle(R.string.commitingpoi);
 			        mPDialog.setMessage(AddCommentActivity.this.getResources().
@@ -178,21 +178,21 @@ public class  AddCommentActivity extends Activity {
 		});
 	}
 	/**
-	 * msURL carries the JSON body, sent as UTF-8 to commentURL. A 200 response marks the comment
+	 * msJson carries the JSON body, sent as UTF-8 to commentURL. A 200 response marks the comment
 	 * posted; any other status sends -1. Protocol, IO and argument errors leave it unposted.
 	 */
-	protected void commitComment(String msURL) {
+	protected void commitComment(String msJson) {
     	
     	HttpClient httpclient = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost(commentURL);
             httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");
-			StringEntity se = new StringEntity(msURL, HTTP.UTF_8);
+			StringEntity se = new StringEntity(msJson, HTTP.UTF_8);
 			httpPost.setEntity(se);
             HttpResponse response = httpclient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-                mbPOIsPosted = true;
+                mbCommentPosted = true;
             } else {
             	mHandler.sendEmptyMessage(-1);
         	}
@@ -205,18 +205,18 @@ public class  AddCommentActivity extends Activity {
     }
 	
 	// Posts the comment JSON in the background and then notifies the handler.
-	private class GetPOIListThread extends Thread {
-		private String msURL;
-		public GetPOIListThread(String sURL) {
-			msURL = sURL;
+	private class CommitCommentThread extends Thread {
+		private String msJson;
+		public CommitCommentThread(String sJson) {
+			msJson = sJson;
 		}
 		
 		public void run() {
 			
 			// commitComment turns the flag true only when the server took the comment; the
 			// following message 0 then brings up the audit dialog, else the error.
-			mbPOIsPosted = false;
-			commitComment(msURL);
+			mbCommentPosted = false;
+			commitComment(msJson);
 			super.run();		
 			mHandler.sendEmptyMessage(0);
 		}

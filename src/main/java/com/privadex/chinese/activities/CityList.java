@@ -193,9 +193,9 @@ public class CityList extends ListActivity {
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(
-															DialogInterface arg0,
-															int arg1) {
-														arg0.dismiss();
+															DialogInterface dialog,
+															int which) {
+														dialog.dismiss();
 													}
 												})
 										.setPositiveButton(
@@ -204,8 +204,8 @@ public class CityList extends ListActivity {
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(
-															DialogInterface arg0,
-															int arg1) {
+															DialogInterface dialog,
+															int which) {
 														// The row at this index is read again when the
 														// button is pressed, so the check is repeated here.
 														if (cityListItems.get(
@@ -281,16 +281,16 @@ public class CityList extends ListActivity {
 					.setNegativeButton(getResources().getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
-									arg0.dismiss();
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
 								}
 							})
 					.setPositiveButton(getResources().getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
-										int arg1) {
+										int which) {
 									CityList.this.finish();
 								}
 							});
@@ -304,16 +304,16 @@ public class CityList extends ListActivity {
 					.setNegativeButton(getResources().getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
-									arg0.dismiss();
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
 								}
 							})
 					.setPositiveButton(getResources().getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
-										int arg1) {
+										int which) {
 									CityList.this.finish();
 								}
 							});

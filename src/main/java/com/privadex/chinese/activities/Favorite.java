@@ -189,15 +189,15 @@ public class Favorite extends ListActivity {
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The Station is taken from the row view's tag, not from stationsList.
-				final Station itemStation = (Station) arg1
+				final Station itemStation = (Station) view
 						.getTag();
 				vibrator.vibrate(80);
 				// The position is used as the list index. It is captured as final for the dialog
 				// callback.
-				final int n = arg2;
+				final int n = position;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						Favorite.this);
 
@@ -253,13 +253,13 @@ public class Favorite extends ListActivity {
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final String itemString = (String) arg1
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				final String itemString = (String) view
 						.getTag();
 				vibrator.vibrate(80);
 				// The row id is used as the list index, so it must equal the row position.
-				final int n = (int) arg3;
+				final int n = (int) id;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						Favorite.this);
 
@@ -316,12 +316,12 @@ public class Favorite extends ListActivity {
 
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final String itemString = (String) arg1
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				final String itemString = (String) view
 						.getTag();
 				vibrator.vibrate(80);
-				final int n = (int) arg3;
+				final int n = (int) id;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						Favorite.this);
 
@@ -435,7 +435,7 @@ public class Favorite extends ListActivity {
 	 * which must already exist, then closes this screen.
 	 */
 	public void openMetroMap(String route) {
-		ActivityFactory.metroMap.isUpDataMap(true);
+		ActivityFactory.metroMap.setUpdateMap(true);
 		ActivityFactory.metroMap.loadRoute(route.split("_")[1].split("-")[0], route.split("_")[1].split("-")[1]);
 		finish();
 	}

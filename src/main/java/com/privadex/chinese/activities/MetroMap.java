@@ -31,7 +31,7 @@ public class MetroMap extends Activity {
 	private double mdLongitude;
 	private StationManager mSM;
 	private ArrayList<Route> mRoutes = new ArrayList<Route>();
-	private boolean mbUpDataMap = false;
+	private boolean mbUpdateMap = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +74,8 @@ public class MetroMap extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mbUpDataMap) {
-			mbUpDataMap = false;
+		if (mbUpdateMap) {
+			mbUpdateMap = false;
 			StringBuilder sb = new StringBuilder();
 			for (Route route : mRoutes) {
 				sb.append(route.getAction()).append(' ').append(route.getStaName()).append(" (")
@@ -98,8 +98,8 @@ public class MetroMap extends Activity {
 	/**
 	 * Marks that the map shows the newly loaded route when it comes back to front.
 	 */
-	public void isUpDataMap(boolean isUpData) {
-		mbUpDataMap = isUpData;
+	public void setUpdateMap(boolean isUpdate) {
+		mbUpdateMap = isUpdate;
 	}
 
 	/**

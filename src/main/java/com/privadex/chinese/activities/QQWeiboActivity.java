@@ -95,7 +95,7 @@ public class QQWeiboActivity extends Activity {
 
 			Button btn = (Button) findViewById(R.id.btnSend);
 			btn.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					TAPI tAPI = new TAPI("1.0");
 					try {
 						String result;
@@ -125,8 +125,8 @@ public class QQWeiboActivity extends Activity {
 				}
 			});
 
-			Button setBt = (Button) findViewById(R.id.btnBack);
-			setBt.setOnClickListener(new OnClickListener() {
+			Button btnBack = (Button) findViewById(R.id.btnBack);
+			btnBack.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();

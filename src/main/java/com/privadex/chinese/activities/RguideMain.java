@@ -217,7 +217,7 @@ public class RguideMain extends Activity {
             ImageView im1 = (ImageView) findViewById(R.id.city_line);
             im1.setImageBitmap(city.getCityBitmapLine());
 
-            final Button setBt_operat = (Button) findViewById(R.id.city_Down_operating);
+            final Button btnOperate = (Button) findViewById(R.id.city_Down_operating);
 
             final File htmFile = new File(Constants.getSd_data_path() + "/" + current_city + "/" + current_city + "_b/route_map_v5.htm");
 
@@ -231,66 +231,66 @@ public class RguideMain extends Activity {
 
                 findViewById(R.id.progress_area).setVisibility(0);
 
-                setBt_operat.setText(getResources().getString(R.string.cancel));
+                btnOperate.setText(getResources().getString(R.string.cancel));
             } else if (city.getDownloadingPhase() == -2) {
 
                 findViewById(R.id.progress_area).setVisibility(4);
-                setBt_operat.setText(getResources().getString(R.string.stardowndata));
+                btnOperate.setText(getResources().getString(R.string.stardowndata));
             } else if (((htmFile.exists() && htm_zht_File.exists() && station_File.exists()) && Float.parseFloat(city.getLocalVersion()) > 0.0F) || (city.getDownloadingPhase() == 2)) {
 
                 findViewById(R.id.progress_area).setVisibility(4);
-                setBt_operat.setText(getResources().getString(R.string.openlocationcity));
+                btnOperate.setText(getResources().getString(R.string.openlocationcity));
             } else if (((!htmFile.exists() || !htm_zht_File.exists() || !station_File.exists()) && Float.parseFloat(city.getLocalVersion()) > 0.0F) || (city.getDownloadingPhase() == 2)) {
 
                 findViewById(R.id.progress_area).setVisibility(4);
 
-                setBt_operat.setText(getResources().getString(R.string.stardowndata));
+                btnOperate.setText(getResources().getString(R.string.stardowndata));
 
             }
 
-            Button setBt = (Button) findViewById(R.id.city_info);
-            setBt.setOnClickListener(new Button.OnClickListener() {
+            Button btnCityInfo = (Button) findViewById(R.id.city_info);
+            btnCityInfo.setOnClickListener(new Button.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
-                    isHideLineInfo();
+                    toggleLineInfo();
 
                 }
             });
 
-            setBt_operat.getPaint().setFakeBoldText(true);
+            btnOperate.getPaint().setFakeBoldText(true);
 
             // The button label is the state: each click compares the text with a string resource,
             // so the three labels must stay distinct.
-            setBt_operat.setOnClickListener(new Button.OnClickListener() {
+            btnOperate.setOnClickListener(new Button.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
                     // Without a network every action is refused, including opening a city already
                     // on disk.
-                    if (!(Constants.note_Intent(context))) {
+                    if (!(Constants.isNetworkConnected(context))) {
                         Toast.makeText(context, getResources().getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
-                    } else if (setBt_operat.getText().equals(getResources().getString(R.string.stardowndata))) {
+                    } else if (btnOperate.getText().equals(getResources().getString(R.string.stardowndata))) {
 
                         // hide the info window and bring up the download
                         // process bar.
                         findViewById(R.id.city_info_area).setVisibility(8);
                         findViewById(R.id.progress_area).setVisibility(0);
-                        setBt_operat.setText(getResources().getString(R.string.cancel));
+                        btnOperate.setText(getResources().getString(R.string.cancel));
                         TextView tvP = (TextView) findViewById(R.id.progress_text);
                         tvP.setText(getResources().getString(R.string.downloadingdata));
                         loadData();
 
-                    } else if (setBt_operat.getText().equals(getResources().getString(R.string.cancel))) {
+                    } else if (btnOperate.getText().equals(getResources().getString(R.string.cancel))) {
 
-                        setBt_operat.setText(getResources().getString(R.string.stardowndata));
+                        btnOperate.setText(getResources().getString(R.string.stardowndata));
                         // Cancel only marks the city as phase -2 and hides the progress; no
                         // download manager call is made here.
                         city.setDownloading(-2);
                         findViewById(R.id.progress_area).setVisibility(4);
-                    } else if (setBt_operat.getText().equals(
+                    } else if (btnOperate.getText().equals(
                             getResources().getString(R.string.openlocationcity))) {
                         // Files are checked again at click time; if any is gone, the click does
                         // nothing.
@@ -319,10 +319,10 @@ public class RguideMain extends Activity {
 
             });
 
-            Button setBt_more = (Button) findViewById(R.id.bt_more_city);
-            TextPaint tp_more = setBt_more.getPaint();
+            Button btnMore = (Button) findViewById(R.id.bt_more_city);
+            TextPaint tp_more = btnMore.getPaint();
             tp_more.setFakeBoldText(true);
-            setBt_more.setOnClickListener(new Button.OnClickListener() {
+            btnMore.setOnClickListener(new Button.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -368,7 +368,7 @@ public class RguideMain extends Activity {
     /**
      * Toggles between VISIBLE and GONE; an INVISIBLE area becomes GONE.
      */
-    private void isHideLineInfo() {
+    private void toggleLineInfo() {
         if (findViewById(R.id.city_info_area).getVisibility() == 8) {
             findViewById(R.id.city_info_area).setVisibility(0);
         } else {

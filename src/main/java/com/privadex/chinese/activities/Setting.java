@@ -46,7 +46,7 @@ public class Setting extends Activity {
 	private int city_id;
 	private double mdLatitude;
 	private double mdLongitude;
-	Button setBt;
+	Button btnBack;
 	private ProgressDialog mPDialog;
 	private DownloadManager mDM;	
 	private static Handler mHandler;
@@ -115,9 +115,9 @@ public class Setting extends Activity {
 								R.string.networkerr,
 								Toast.LENGTH_SHORT).show();
 					} else {
-						Uri myBlogUri = Uri.parse(url);
+						Uri updateUri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW,
-								myBlogUri);
+								updateUri);
 						startActivity(intent);
 						
 					}
@@ -197,8 +197,8 @@ public class Setting extends Activity {
 			  adView.loadAd(request);
 
 			  
-		setBt = (Button) findViewById(R.id.back_main_btn);
-		setBt.setOnClickListener(new OnClickListener() {
+		btnBack = (Button) findViewById(R.id.back_main_btn);
+		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final Resources resources = getResources();

@@ -134,7 +134,7 @@ public class Constants {
 	/**
 	 * Whether a network is connected.
 	 */
-	public static boolean note_Intent(Context context) {
+	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
