@@ -602,7 +602,7 @@ public class CityList extends ListActivity {
 					holder.btnDown.setText(context.getResources().getString(
 							R.string.cancel));
 					holder.btnDown.setBackgroundResource(R.drawable.bt_white_stat);
-					holder.btnDown.setTextColor(0xFF000000);
+					holder.btnDown.setTextColor(Color.BLACK);
 					holder.btnDown.setEnabled(true);
 					break;
 				case 2:
@@ -624,7 +624,7 @@ public class CityList extends ListActivity {
 						holder.btnDown.setText(context.getResources().getString(
 								R.string.download));
 						holder.btnDown.setBackgroundResource(R.drawable.bt_white_stat);
-						holder.btnDown.setTextColor(0xFF000000);
+						holder.btnDown.setTextColor(Color.BLACK);
 						holder.btnDown.setEnabled(true);
 						holder.ll.setVisibility(View.INVISIBLE);
 					} else {
@@ -644,7 +644,7 @@ public class CityList extends ListActivity {
 								holder.btnDown
 										.setText(context.getResources()
 												.getString(R.string.updata));
-								holder.btnDown.setTextColor(0xFF000000);
+								holder.btnDown.setTextColor(Color.BLACK);
 								holder.btnDown.setEnabled(true);
 								holder.ll.setVisibility(View.INVISIBLE);
 							}
@@ -664,7 +664,7 @@ public class CityList extends ListActivity {
 					holder.btnDown.setText(context.getResources().getString(
 							R.string.download));
 					holder.btnDown.setBackgroundResource(R.drawable.bt_white_stat);
-					holder.btnDown.setTextColor(0xFF000000);
+					holder.btnDown.setTextColor(Color.BLACK);
 					holder.btnDown.setEnabled(true);
 					holder.ll.setVisibility(View.INVISIBLE);
 					break;
@@ -673,7 +673,7 @@ public class CityList extends ListActivity {
 					holder.btnDown.setText(context.getResources().getString(
 							R.string.cancel));
 					holder.btnDown.setBackgroundResource(R.drawable.bt_white_stat);
-					holder.btnDown.setTextColor(0xFF000000);
+					holder.btnDown.setTextColor(Color.BLACK);
 					holder.btnDown.setEnabled(true);
 					break;
 				}

@@ -125,7 +125,7 @@ public class Favorite extends ListActivity {
 	 */
 	private void initFav() {
 		SharedPreferences sp_fav_Station = getSharedPreferences(
-				"favorite_Station_" + city_id, 0);
+				"favorite_Station_" + city_id, MODE_PRIVATE);
 		String sp_Station = sp_fav_Station.getAll().toString();
 		if (sp_Station.length() > 2) {
 			stationsList = new ArrayList<Station>();
@@ -143,7 +143,7 @@ public class Favorite extends ListActivity {
 		}
 
 		SharedPreferences sp_fav_Route = getSharedPreferences(
-				"favorite_Route_" + city_id, 0);
+				"favorite_Route_" + city_id, MODE_PRIVATE);
 		String sp_Route = sp_fav_Route.getAll().toString();
 		if (sp_Route.length() > 2) {
 			routesList = new ArrayList<String>();
@@ -162,7 +162,7 @@ public class Favorite extends ListActivity {
 			}
 		}
 		
-		SharedPreferences sp_fav_Strategy = getSharedPreferences("favorite_Strategy_" + city_id, 0);
+		SharedPreferences sp_fav_Strategy = getSharedPreferences("favorite_Strategy_" + city_id, MODE_PRIVATE);
 		String sp_Strategy = sp_fav_Strategy.getAll().toString();
 		if(sp_Strategy.length() > 2){
 			strategyList = new ArrayList<String>();
@@ -223,7 +223,7 @@ public class Favorite extends ListActivity {
 											int which) {
 
 										SharedPreferences sp_fav = getSharedPreferences(
-												"favorite_Station_" + city_id, 0);
+												"favorite_Station_" + city_id, MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp_fav
 												.edit();
 										// The stored key is removed first, then the in-memory
@@ -285,7 +285,7 @@ public class Favorite extends ListActivity {
 											int which) {
 
 										SharedPreferences sp_fav = getSharedPreferences(
-												"favorite_Route_" + city_id, 0);
+												"favorite_Route_" + city_id, MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp_fav
 												.edit();
 										// Rebuilds the stored "from_to" key from the display
@@ -344,7 +344,7 @@ public class Favorite extends ListActivity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										SharedPreferences sp_fav = getSharedPreferences(
-												"favorite_Strategy_" + city_id, 0);
+												"favorite_Strategy_" + city_id, MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp_fav
 												.edit();
 										// Stored strategy keys carry the "##" prefix that the

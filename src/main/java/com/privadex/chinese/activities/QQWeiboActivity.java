@@ -48,7 +48,7 @@ public class QQWeiboActivity extends Activity {
 			setContentView(R.layout.weibo_share);
 			Bundle bd = getIntent().getExtras();
 			content = bd.getString("content");
-			SharedPreferences sp_IsAccess = getSharedPreferences("QQWeibo", 0);
+			SharedPreferences sp_IsAccess = getSharedPreferences("QQWeibo", MODE_PRIVATE);
 			String accessToken = sp_IsAccess.getString("accessToken", "-1");
 			String accessSecret = sp_IsAccess.getString("accessSecret", "-1");
 			String verifier = sp_IsAccess.getString("verifier", "-1");
@@ -155,7 +155,7 @@ public class QQWeiboActivity extends Activity {
 				// If the exchange throws, nothing is cached and the screen closes, so the next
 				// launch runs authorization again.
 				oAuth = OAuthV1Client.accessToken(oAuth);
-				SharedPreferences sp = getSharedPreferences("QQWeibo", 0);
+				SharedPreferences sp = getSharedPreferences("QQWeibo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("accessToken", oAuth.getOauthToken());
 				editor.putString("accessSecret",

@@ -125,7 +125,7 @@ public class RGuideLoading extends Activity {
 		Constants.setPhoneIMEI(imei);
 		Constants.getDataPath(context);
 		
-		SharedPreferences settings = getSharedPreferences("SettingInfo", 0);
+		SharedPreferences settings = getSharedPreferences("SettingInfo", MODE_PRIVATE);
 		this.city_id = settings.getInt("current_city", -1);
 		
 		// "null" is the literal default string for a missing key. Any value other than ZHS, ZHT, EN

@@ -226,23 +226,23 @@ public class RguideMain extends Activity {
             final File station_File = new File(Constants.getSd_data_path() + "/" + current_city + "/" + current_city + ".rgd");
 
             // Downloading phase 0 or 1 means a download is running, -2 means not started or
-            // cancelled, 2 means finished. Visibility 0, 4 and 8 are VISIBLE, INVISIBLE and GONE.
+            // cancelled, 2 means finished.
             if ((city.getDownloadingPhase() == 0) || (city.getDownloadingPhase() == 1)) {
 
-                findViewById(R.id.progress_area).setVisibility(0);
+                findViewById(R.id.progress_area).setVisibility(View.VISIBLE);
 
                 btnOperate.setText(getResources().getString(R.string.cancel));
             } else if (city.getDownloadingPhase() == -2) {
 
-                findViewById(R.id.progress_area).setVisibility(4);
+                findViewById(R.id.progress_area).setVisibility(View.INVISIBLE);
                 btnOperate.setText(getResources().getString(R.string.stardowndata));
             } else if (((htmFile.exists() && htm_zht_File.exists() && station_File.exists()) && Float.parseFloat(city.getLocalVersion()) > 0.0F) || (city.getDownloadingPhase() == 2)) {
 
-                findViewById(R.id.progress_area).setVisibility(4);
+                findViewById(R.id.progress_area).setVisibility(View.INVISIBLE);
                 btnOperate.setText(getResources().getString(R.string.openlocationcity));
             } else if (((!htmFile.exists() || !htm_zht_File.exists() || !station_File.exists()) && Float.parseFloat(city.getLocalVersion()) > 0.0F) || (city.getDownloadingPhase() == 2)) {
 
-                findViewById(R.id.progress_area).setVisibility(4);
+                findViewById(R.id.progress_area).setVisibility(View.INVISIBLE);
 
                 btnOperate.setText(getResources().getString(R.string.stardowndata));
 
@@ -276,8 +276,8 @@ public class RguideMain extends Activity {
 
                         // hide the info window and bring up the download
                         // process bar.
-                        findViewById(R.id.city_info_area).setVisibility(8);
-                        findViewById(R.id.progress_area).setVisibility(0);
+                        findViewById(R.id.city_info_area).setVisibility(View.GONE);
+                        findViewById(R.id.progress_area).setVisibility(View.VISIBLE);
                         btnOperate.setText(getResources().getString(R.string.cancel));
                         TextView tvP = (TextView) findViewById(R.id.progress_text);
                         tvP.setText(getResources().getString(R.string.downloadingdata));
@@ -289,7 +289,7 @@ public class RguideMain extends Activity {
                         // Cancel only marks the city as phase -2 and hides the progress; no
                         // download manager call is made here.
                         city.setDownloading(-2);
-                        findViewById(R.id.progress_area).setVisibility(4);
+                        findViewById(R.id.progress_area).setVisibility(View.INVISIBLE);
                     } else if (btnOperate.getText().equals(
                             getResources().getString(R.string.openlocationcity))) {
                         // Files are checked again at click time; if any is gone, the click does
@@ -369,10 +369,10 @@ public class RguideMain extends Activity {
      * Toggles between VISIBLE and GONE; an INVISIBLE area becomes GONE.
      */
     private void toggleLineInfo() {
-        if (findViewById(R.id.city_info_area).getVisibility() == 8) {
-            findViewById(R.id.city_info_area).setVisibility(0);
+        if (findViewById(R.id.city_info_area).getVisibility() == View.GONE) {
+            findViewById(R.id.city_info_area).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.city_info_area).setVisibility(8);
+            findViewById(R.id.city_info_area).setVisibility(View.GONE);
         }
     }
 
@@ -389,7 +389,7 @@ public class RguideMain extends Activity {
                             R.string.completedownzip, Toast.LENGTH_SHORT)
                             .show();
 
-                    findViewById(R.id.progress_area).setVisibility(4);
+                    findViewById(R.id.progress_area).setVisibility(View.INVISIBLE);
                     Button button = (Button) findViewById(R.id.city_Down_operating);
                     button.setText(getResources().getString(R.string.openlocationcity));
                     break;

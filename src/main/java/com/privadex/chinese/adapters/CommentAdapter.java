@@ -34,8 +34,8 @@ public class CommentAdapter extends FavoriteAdapter<String> {
 		view.findViewById(R.id.btnDelete).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.getSharedPreferences("favorite_Strategy_" + city_id, 0).edit().remove("##" + text)
-						.commit();
+				context.getSharedPreferences("favorite_Strategy_" + city_id, Context.MODE_PRIVATE).edit()
+						.remove("##" + text).commit();
 				((Favorite) context).delStrategyList(position);
 			}
 		});

@@ -160,7 +160,7 @@ public class DownloadManager extends ArrayList<City> {
 		
 		String url = "http://api.transit-app.example/android/v3/updateinfo/?city=999"
 				+ "&lav="
-				+ "6.28" + "&did=" + Constants.getPhoneIMEI();
+				+ Constants.APP_VERSION + "&did=" + Constants.getPhoneIMEI();
 
 		try
 		{
