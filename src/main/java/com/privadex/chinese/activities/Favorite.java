@@ -451,8 +451,7 @@ public class Favorite extends ListActivity {
 	}
 	
 	public String getStationNameById(String id) {
-		String name = mSM.getStationByID(id).getName(context);
-		return name;
+		return mSM.getStationByID(id).getName(context);
 	}
 	
 	public void shareFavTo(String strFav) {

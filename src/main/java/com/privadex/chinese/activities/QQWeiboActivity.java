@@ -98,10 +98,9 @@ public class QQWeiboActivity extends Activity {
 				public void onClick(View v) {
 					TAPI tAPI = new TAPI("1.0");
 					try {
-						String result;
 						// editTxt is assigned later in onCreate, but clicks only arrive after
 						// onCreate returns.
-						result = tAPI.add(oAuth, "json",
+						String result = tAPI.add(oAuth, "json",
 								editTxt.getText().toString(), "127.0.0.1");// result就是返回的json输出了
 						JSONObject json = new JSONObject(result);
 						// Success needs msg "ok" and ret equal to Integer 0. Anything else leaves

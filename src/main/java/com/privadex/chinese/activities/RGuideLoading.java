@@ -119,10 +119,8 @@ public class RGuideLoading extends Activity {
 		option.disableCache(true);//禁止启用缓存定位
 		mLocClient.setLocOption(option);  
 		mLocClient.start();
-		String imei;
 		TelephonyManager phone = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		imei = phone.getDeviceId();
-		Constants.setPhoneIMEI(imei);
+		Constants.setPhoneIMEI(phone.getDeviceId());
 		Constants.getDataPath(context);
 		
 		SharedPreferences settings = getSharedPreferences("SettingInfo", MODE_PRIVATE);
@@ -483,7 +481,7 @@ public class RGuideLoading extends Activity {
 					 {
 					 for(int i = 0;i < mDM.size();i++)
 					 {
-						 City city = (City) mDM.get(i);
+						 City city = mDM.get(i);
 						 String cityName = city.getCityNameEn();
 						 // Names are compared case-insensitively by lowering both sides.
 						 cityName = cityName.toLowerCase();

@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -181,12 +179,10 @@ public class RguideMain extends Activity {
             // Cleared again only when leaving for the city list through the more-cities button.
             mDM.setMbIsInMainActivity(true);
             
-            screenWidth = PhoneInfoUtil.getScreenWidth((Activity)context);
-            screenHeight = PhoneInfoUtil.getScreenHeight((Activity)context);
+            screenWidth = PhoneInfoUtil.getScreenWidth(this);
+            screenHeight = PhoneInfoUtil.getScreenHeight(this);
             //\u83b7\u53d6\u5c4f\u5e55\u5bc6\u5ea6
-            DisplayMetrics dm;
-            dm = getResources().getDisplayMetrics();
-            float dspscale = dm.density;
+            float dspscale = getResources().getDisplayMetrics().density;
             
             // On screens shorter than 800 px the line-info panel gets dp margins scaled by
             // density, e.g. density 1.5 gives 45 px left and right and 60 px top.
@@ -320,8 +316,7 @@ public class RguideMain extends Activity {
             });
 
             Button btnMore = (Button) findViewById(R.id.bt_more_city);
-            TextPaint tp_more = btnMore.getPaint();
-            tp_more.setFakeBoldText(true);
+            btnMore.getPaint().setFakeBoldText(true);
             btnMore.setOnClickListener(new Button.OnClickListener() {
 
                 @Override

@@ -424,9 +424,7 @@ public class Setting extends Activity {
 		ll4.setOnClickListener(new OnClickListener() {
 		
 			public void onClick(View v) {
-				Intent i;
-
-	            i = new Intent();
+				Intent i = new Intent();
 	            i.setClass(Setting.this, ContainerUMengActivity.class);
 	                
 	            startActivity(i);

@@ -1,8 +1,6 @@
 package com.privadex.chinese.models;
 
 import android.content.Context;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
@@ -75,14 +73,8 @@ public class Line extends ArrayList<LineStation> {
 	}
 	
 	public String getName(Context context) {
-		Resources resources = null;
-		Configuration configuration = null;
-		Locale locale = null;
 		String name = "";
-
-		resources = context.getResources();
-		configuration = resources.getConfiguration();
-		locale = configuration.locale;
+		Locale locale = context.getResources().getConfiguration().locale;
         if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
         	name = this.getNameCht();
         } else if (locale.equals(Locale.ENGLISH)) {

@@ -50,8 +50,7 @@ public class CityDataDownloadThread extends Thread {
 			
 			//DOWNLOAD----------------------------------------
 			try {
-				URL myURL;
-				myURL = new URL(mCityDownloading.getPathName());
+				URL myURL = new URL(mCityDownloading.getPathName());
 				URLConnection conn = myURL.openConnection();
 				conn.setConnectTimeout(30*1000);
 				conn.setReadTimeout(30*1000);

@@ -102,8 +102,7 @@ public class DownloadManager extends ArrayList<City> {
 			for (int i = 0; i < curCity.getCount(); i++) {
 
 				City city = new City();
-				Bitmap b_temp = null;
-				b_temp = getIconFromCursor(curCity, curCity.getColumnIndex("MetroIcon"));
+				Bitmap b_temp = getIconFromCursor(curCity, curCity.getColumnIndex("MetroIcon"));
 				if (b_temp == null) {
 					// skip rows without an icon
 					curCity.moveToNext();
@@ -364,8 +363,7 @@ public class DownloadManager extends ArrayList<City> {
 
 		int cityId = city.getCityID();
 
-		String cityurl;
-		cityurl = city.getUrl();
+		String cityurl = city.getUrl();
 
 		String urlIcon_Id = cityurl + "city_icon/icon_" + cityId + ".png";
 		String urlIcon_Id_ = cityurl + "city_icon/icon_" + cityId+ "_.png";
@@ -425,7 +423,7 @@ public class DownloadManager extends ArrayList<City> {
 							data = is.read();
 						}
 						Bitmap bm = BitmapFactory.decodeFile(Constants.sd_data_path + "/cmi/"+ "/icon_line_" + city.getCityID() + ".png");
-						city.setCityBitmapLine((bm));
+						city.setCityBitmapLine(bm);
 					}
 					is.close();
 					fos.close();
@@ -601,8 +599,7 @@ public class DownloadManager extends ArrayList<City> {
 						
 						City city = getCityByID(cityID);
 						if (city != null) {
-							tempCityID = st.nextToken();
-							city.setLocalVersion(tempCityID);
+							city.setLocalVersion(st.nextToken());
 						}
 					}
 				}
