@@ -113,7 +113,6 @@ public class CityList extends ListActivity {
 			vncListView.setDivider(getResources().getDrawable(R.drawable.div));
 			vncListView.setDividerHeight(2);
 			cityListItems = new ArrayList<City>();
-			cityListItems.clear();
 			// Default -2 so a missing extra matches no city; -1 is kept for the header rows.
 			int localCityId = bundle.getInt("city_id", -2);
 			City matched = null;
@@ -458,29 +457,26 @@ public class CityList extends ListActivity {
 			}
 		} else if (htmFile.exists() && htm_zht_File.exists()
 				&& SQLite_File.exists()) {
-			if (htmFile.exists() && htm_zht_File.exists()
-					&& SQLite_File.exists()) {
-				// When the files exist but the version is 0, the city is marked "-1" and phase -1
-				// instead of opening the map.
-				if (Float.parseFloat(city.getLocalVersion()) > 0) {
-					Intent intent = new Intent().setClass(this, MetroMap.class);
-					// 创建Bundle 对象
-					Bundle bundle = new Bundle();
-					bundle.putInt("city_id", city.getCityID());
-					bundle.putDouble("latitude", mdLatitude);
-					bundle.putDouble("longitude", mdLongitude);
-					intent.putExtras(bundle);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
-					finish();
-				} else if (Float.parseFloat(city.getLocalVersion()) == 0) {
-					Toast.makeText(this,
-							getResources().getString(R.string.nodownloadcitydata),
-							Toast.LENGTH_SHORT).show();
-					city.setDownloading(-1);
-					city.setLocalVersion("-1");
-					listItemAdapter.notifyDataSetChanged();
-				}
+			// When the files exist but the version is 0, the city is marked "-1" and phase -1
+			// instead of opening the map.
+			if (Float.parseFloat(city.getLocalVersion()) > 0) {
+				Intent intent = new Intent().setClass(this, MetroMap.class);
+				// 创建Bundle 对象
+				Bundle bundle = new Bundle();
+				bundle.putInt("city_id", city.getCityID());
+				bundle.putDouble("latitude", mdLatitude);
+				bundle.putDouble("longitude", mdLongitude);
+				intent.putExtras(bundle);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				finish();
+			} else if (Float.parseFloat(city.getLocalVersion()) == 0) {
+				Toast.makeText(this,
+						getResources().getString(R.string.nodownloadcitydata),
+						Toast.LENGTH_SHORT).show();
+				city.setDownloading(-1);
+				city.setLocalVersion("-1");
+				listItemAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -27,17 +27,13 @@ public class MyLocation extends Application {
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null)
 				return;
-			else if (location != null) {
+			else {
 				int resultCode = location.getLocType();
 				// Only these two result codes update the coordinates. Any other code keeps the
 				// previous fix.
 				if (resultCode == 161 || resultCode == 61) {
 					latitude = location.getLatitude();  
 					longitude = location.getLongitude();
-				}
-
-				if (location.getLocType() != 61) {
-					location.getLocType();
 				}
 			}
 		}

@@ -283,7 +283,6 @@ public class RGuideLoading extends Activity {
 			// could not be prepared.
 			while (!isFinishing())
 			{	
-				boolean slept = false;
 				// The loop stays in this polling branch for the first five sleeps, and for as long
 				// as the local city data is not parsed; only after both does it reach the decision
 				// branch below.
@@ -303,15 +302,11 @@ public class RGuideLoading extends Activity {
 					}
 					else
 					{
-						// slept is never set, so this extra one-second pause always runs before
-						// the map opens.
-						if (!slept)
+						// One more second's pause before the map opens.
+						try 
 						{
-							try 
-							{
-								WaitForReadyThread.sleep(1000);			
-							}catch (InterruptedException e) {	
-							}
+							WaitForReadyThread.sleep(1000);			
+						}catch (InterruptedException e) {	
 						}
 						openMapActivity();
 						break;

@@ -106,11 +106,11 @@ public class Setting extends Activity {
 					String url = bundle.getString("urlapp");
 					if (url == null)
 						return;
-					if (url != null && url.equals("")) {
+					if (url.equals("")) {
 						Toast.makeText(Setting.this,
 								R.string.latestversion,
 								Toast.LENGTH_SHORT).show();
-					} else if (url != null && url.equals("networkerr")) {
+					} else if (url.equals("networkerr")) {
 						Toast.makeText(Setting.this,
 								R.string.networkerr,
 								Toast.LENGTH_SHORT).show();

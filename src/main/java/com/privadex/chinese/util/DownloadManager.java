@@ -282,14 +282,6 @@ public class DownloadManager extends ArrayList<City> {
 			}
 			result = 1;
 		} catch (JSONException e) {
-			if(e == null)
-			{
-				int result_downJsonString = downloadParseCityList(context);
-				if(result_downJsonString > 0)
-				{
-					return result;
-				}
-			}
 			e.printStackTrace();
 		}
 
